@@ -149,7 +149,7 @@ public class CimEngine {
 		byte hvLevel = 0;
 		if (healthEnum != null) 
 		{
-			Enumeration eh = resultEnum;
+			Enumeration eh = healthEnum;
 			while (eh.hasMoreElements())
 			{
 				CIMInstance resultObj = (CIMInstance)eh.nextElement();
@@ -333,7 +333,8 @@ public class CimEngine {
 	{
         }
 	
-	public static void main (String[] args) {
+	public static void main (String[] args) throws CIMException {
+		new CimEngine(CIMClientFactory.getClient(new CIMNameSpace("localhost", CimScriptParser.NAMESPACE_DEFAULT), new LocalUserPrincipal(), new LocalPasswordCredential())).HealthUpdate(new File(args[0]));
 	}
 
 	public void Put(DataSetCIMGenerator dsCIMGen, DataSetCIM dsCIM)
