@@ -99,6 +99,7 @@ public class CimScriptParser
          String str = null;
          while ((str = brQuery.readLine()) != null)
          {
+            brQuery.mark(1024); // a section with no lines rewinds here, to the header after it
             // Headers match by prefix ignoring case, so "[Cim] extra" also counts. Each parse
             // method reads up to the next line beginning with '[' and rewinds to it, so this loop
             // sees that header. Lines outside a recognised section are skipped.
