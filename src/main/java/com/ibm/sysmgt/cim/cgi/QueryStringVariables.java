@@ -81,7 +81,7 @@ public class QueryStringVariables {
 					// Each valid %XX becomes one char of that code, e.g. "%26" gives '&'. With too
 					// few or non-hex digits the iterator rewinds, so '%' is kept as text and the
 					// following chars are read normally.
-					if(digits[1] != iterator.DONE) {
+					if(digits[1] != iterator.DONE && Character.digit(digits[0], 16) >= 0) {
 						try {
 							output.append((char)Integer.parseInt(
 											new String(digits),16));
