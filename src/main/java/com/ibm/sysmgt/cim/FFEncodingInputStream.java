@@ -53,7 +53,7 @@ public class FFEncodingInputStream extends FilterInputStream {
 		for(count=0; count<length; count++) {
 			b = read();
 			if(b == -1) {	// check EOF ?
-				return -1;
+				return count == 0 ? -1 : count;
 			}
 			buf[offset++] = (byte)b;
 		}
