@@ -49,10 +49,6 @@ public class CIMDataType implements Serializable {
 		return type;
 	}
 
-	public String getRefClassName() {
-		return refClassName;
-	}
-
 	public boolean isArrayType() {
 		return findSimpleType(type) != type;
 	}
@@ -61,7 +57,7 @@ public class CIMDataType implements Serializable {
 		return type >= ARRAY_OFFSET && type < ARRAY_OFFSET + NAMES.length ? type - ARRAY_OFFSET : type;
 	}
 
-	/** The value of this simple, non-reference type that text spells. */
+	/** The value of this simple, non-reference type that text spells (for the stand-in CIMOM). */
 	public Object parse(String text) {
 		try {
 			return JAVA_CLASSES[type].getConstructor(String.class).newInstance(text);
