@@ -434,6 +434,11 @@ public class CIMClient {
 		if (in.nextToken() == StreamTokenizer.TT_WORD && in.sval.equalsIgnoreCase("REF"))
 			return new CIMDataType(name);
 		in.pushBack();
+		return typeNamed(name);
+	}
+
+	/** The simple or array type of that MOF name. */
+	private static CIMDataType typeNamed(String name) throws IOException {
 		for (int code = 0; code < CIMDataType.REFERENCE; code++) {
 			if (new CIMDataType(code).toString().equalsIgnoreCase(name))
 				return new CIMDataType(code);
@@ -446,11 +451,7 @@ public class CIMClient {
 		if (!is('['))
 			return type;
 		expect(']');
-		for (int code = 0; code < CIMDataType.REFERENCE; code++) {
-			if (new CIMDataType(code).toString().equals(type + "[]"))
-				return new CIMDataType(code);
-		}
-		throw new IOException("no array of " + type);
+		return typeNamed(type + "[]");
 	}
 
 	/** The elements of {literal, ...}, after the opening brace. */
