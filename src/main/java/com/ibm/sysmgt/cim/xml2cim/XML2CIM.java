@@ -174,7 +174,7 @@ public class XML2CIM {
 			default:
 				return text;
 			}
-		} catch (NumberFormatException e) {
+		} catch (IllegalArgumentException e) {
 			throw new IOException("CIM-XML value " + text + " is no " + new CIMDataType(type));
 		}
 	}

@@ -312,6 +312,11 @@ public class CimAgentTest {
         assertEquals("x2", x2.getProperties().get("Id"));
         assertEquals("6", x2.getProperties().get("Speed"));
         assertEquals(Arrays.asList("low"), x2.getProperties().get("Modes"));
+
+        write(new File(data, "UMSagent.In"), "<CIM><INSTANCE CLASSNAME=\"Fan\"><PROPERTY NAME=\"Born\" TYPE=\"datetime\">"
+            + "<VALUE>soon</VALUE></PROPERTY></INSTANCE></CIM>");
+        run(CimAgent.class, "xml2cim", "x");
+        assertEquals(0, new File(data, "UMSagent.Out").length());
     }
 
     @Test
