@@ -153,12 +153,13 @@ public class CIMClient {
 			String resultRole, boolean includeQualifiers, boolean includeClassOrigin, String[] propertyList)
 			throws CIMException {
 		load();
+		CIMInstance self = find(path);
 		Vector result = new Vector();
 		Vector assocs = instancesOf(assocClass, true);
 		for (int i = 0; i < assocs.size(); i++) {
 			Vector refs = references((CIMInstance)assocs.elementAt(i));
 			for (int j = 0; j < refs.size(); j++) {
-				if (!links((CIMProperty)refs.elementAt(j), role, path))
+				if (!links((CIMProperty)refs.elementAt(j), role, self))
 					continue;
 				for (int k = 0; k < refs.size(); k++) {
 					CIMProperty to = (CIMProperty)refs.elementAt(k);
@@ -177,12 +178,13 @@ public class CIMClient {
 	public Enumeration references(CIMObjectPath path, String resultClass, String role,
 			boolean includeQualifiers, boolean includeClassOrigin, String[] propertyList) throws CIMException {
 		load();
+		CIMInstance self = find(path);
 		Vector result = new Vector();
 		Vector assocs = instancesOf(resultClass, true);
 		for (int i = 0; i < assocs.size(); i++) {
 			Vector refs = references((CIMInstance)assocs.elementAt(i));
 			for (int j = 0; j < refs.size(); j++) {
-				if (links((CIMProperty)refs.elementAt(j), role, path) && !result.contains(assocs.elementAt(i)))
+				if (links((CIMProperty)refs.elementAt(j), role, self) && !result.contains(assocs.elementAt(i)))
 					result.addElement(assocs.elementAt(i));
 			}
 		}
@@ -259,10 +261,10 @@ public class CIMClient {
 		return v;
 	}
 
-	/** Whether a reference property, in the given role if any, names the object at path. */
-	private boolean links(CIMProperty ref, String role, CIMObjectPath path) throws CIMException {
-		CIMInstance from = find((CIMObjectPath)ref.getValue().getValue());
-		return (role == null || role.equalsIgnoreCase(ref.getName())) && from != null && from == find(path);
+	/** Whether a reference property, in the given role if any, names the instance self. */
+	private boolean links(CIMProperty ref, String role, CIMInstance self) throws CIMException {
+		return (role == null || role.equalsIgnoreCase(ref.getName())) && self != null
+			&& find((CIMObjectPath)ref.getValue().getValue()) == self;
 	}
 
 	/** A value as plain text, without MOF quotes. */
