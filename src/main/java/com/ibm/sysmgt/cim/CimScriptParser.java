@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -66,11 +67,10 @@ public class CimScriptParser
 
    private final static String NOQUALIFIERS_TAG = "noqualifiers";
    /**
-    * Static, so once any script's [DEFAULT] section sets noqualifiers, every parser of this class
-    * returns empty qualifier tables; nothing resets it. The tables are still filled, so
-    * isPropertyWritable is unaffected.
+    * Set by this script's [DEFAULT] section: its parser then returns empty qualifier tables. The
+    * tables are still filled, so isPropertyWritable is unaffected.
     */
-   private static boolean noQualifiers = false;
+   private boolean noQualifiers = false;
 
    public final static String QUALIFIER_ENUMERATION = "enumeration";
    public final static String QUALIFIER_MAXLEN = "Maxlen";
@@ -857,6 +857,7 @@ public class CimScriptParser
       } catch (IOException ioe)
       {
          Log.Exception (ioe);
+         try { if (raf != null) raf.close (); } catch (IOException e) {}
       }
    }
 
@@ -982,7 +983,7 @@ public class CimScriptParser
                   if(!groupIds.contains (gid))
                      groupIds.addElement (gid);
                }
-               catch (NumberFormatException nfe)
+               catch (NumberFormatException | NoSuchElementException nfe)
                {
                   Log.Error("Invalid Group Id in .script file!");
                   continue; // skip this line
@@ -1062,7 +1063,7 @@ public class CimScriptParser
 
                // this processing avoids problems with classes specifed
                //  with no namespace
-               str = tok.nextToken ("");
+               str = tok.hasMoreTokens () ? tok.nextToken ("") : "";
                tokenStr1 = str.substring(str.indexOf("=")+1);
 
                if(tokenStr == "G" || tokenStr == "C")
@@ -1205,7 +1206,9 @@ public class CimScriptParser
 
          // check for qualifiers in the property field
          if ((index1 = tokenStr1.indexOf ('{')) > 0)  {
-            index2 = tokenStr1.indexOf ('}');
+            // The line is split at commas too, so "Size{w,Maxlen}" is joined again up to its '}'.
+            while ((index2 = tokenStr1.indexOf ('}')) < 0 && tok.hasMoreTokens ())
+               tokenStr1 = tokenStr1 + "," + tok.nextToken ();
 
             tok2 = new StringTokenizer(tokenStr1.substring(index1 + 1, index2), " \t,");
             tokenStr1 = tokenStr1.substring(0, index1);

@@ -17,7 +17,7 @@ public class CimScriptParserTest {
 
     // An empty first section, lower-case [cim] and op, then [DEFAULT] after [CIM].
     static final String SCRIPT = "[DEFAULT]\n[cim]\n"
-        + "C[1]=CIM_Fan\nP[1]=Name{W},Caption{Key}\nM[1]=Reset,Enable\n"
+        + "C[1]=CIM_Fan\nP[1]=Name{W},Caption{Key},Size{w, Maxlen}\nM[1]=Reset,Enable\n"
         + "Q[1]=SELECT * FROM CIM_Fan WHERE Name=\"a=b\"\nop[1]=deep\n"
         + "C[0x10]=CIM_Hex\nC[x]=CIM_Bad\n C[5]=CIM_Blank\n"
         + "C[2]=CIM_Chip\nI[2]=CIM_Card\nO[2]=CIM_Slot\nAA[2]=CIM_CardInSlot\n"
@@ -66,7 +66,8 @@ public class CimScriptParserTest {
         assertFalse(p.containsClass("CIM_Tab"));
 
         assertEquals("CIM_Fan", p.getClass(1));
-        assertEquals(Arrays.asList("Name", "Caption"), p.getProperties(1));
+        assertEquals(Arrays.asList("Name", "Caption", "Size"), p.getProperties(1));
+        assertEquals(quals("write", "maxlen"), p.getPropQualHashtable(1).get("Size"));
         assertEquals(quals("write"), p.getPropQualHashtable(1).get("Name"));
         assertEquals(quals("key"), p.getPropQualHashtable(1).get("Caption"));
         assertEquals(Arrays.asList("Reset", "Enable"), Collections.list(p.getMethods(1)));
