@@ -149,6 +149,9 @@ public class CimEngine {
 		byte hvLevel = 0;
 		if (healthEnum != null) 
 		{
+			Vector results = new Vector();
+			while (resultEnum.hasMoreElements())
+				results.addElement(resultEnum.nextElement());
 			Enumeration eh = healthEnum;
 			while (eh.hasMoreElements())
 			{
@@ -160,7 +163,7 @@ public class CimEngine {
 				if ( chv == 0 ) 
 					continue;
 
-				Enumeration e = resultEnum;
+				Enumeration e = results.elements();
 				while (e.hasMoreElements())
 				{
 					CIMInstance instanceObj = (CIMInstance)e.nextElement();
@@ -245,14 +248,15 @@ public class CimEngine {
 			groupId = eobjs.nextElement();
 			healthClass = scriptParser.getHealthClass(groupId);
 			if ( healthClass != null ) {
-				scriptParser.getNamespace(groupId);
+				String nameSpace = scriptParser.getNamespace(groupId);
 				try { 
+					CIMOMHandle client = changeNameSpace(nameSpace);
 					String query = "SELECT * FROM "+healthClass;
-					healthEnum = m_Client.execQuery(new CIMObjectPath(), query, 16);
+					healthEnum = client.execQuery(new CIMObjectPath(), query, 16);
 					if ( healthEnum.hasMoreElements() ) {
 						className = scriptParser.getClass(groupId); 
 			 			query = "SELECT * FROM "+className;
-						resultEnum = m_Client.execQuery(new CIMObjectPath(), query, 16);
+						resultEnum = client.execQuery(new CIMObjectPath(), query, 16);
 						if (resultEnum != null) {
 							byte chv = getClassHealth(className, resultEnum, healthEnum, null);
 							if (chv > hvLevel) 
@@ -384,6 +388,8 @@ public class CimEngine {
 					Log.Error("[Cimengine.Put] Script File ot found!"); 
 					return;
 				}					
+			} else {
+				cimScriptParser = new CimScriptParser(new File("")); // no script: every lookup gives its default
 			}
 			//Presence Check
 
@@ -457,6 +463,10 @@ public class CimEngine {
 							m_Client = changeNameSpace(cimNamespace);
 						nameSpace = cimNamespace;			
 
+						if (fScriptDriven && !isClassInScript(cimScriptParser, currentClassName)) {
+							Log.Error("No permissions for: {"+currentClassName+"}");
+							continue;
+						}
 						m_Client.deleteInstance(ObjectPath); 
 					}
 					catch (Exception e) 
@@ -500,6 +510,10 @@ public class CimEngine {
 					}
 					if (currentCIMInstance == null)
 						continue;
+					if (fScriptDriven && !isClassInScript(cimScriptParser, currentClassName)) {
+						Log.Error("No permissions for: {"+currentClassName+"}");
+						continue;
+					}
 
 					// Put in the values.
 
@@ -784,16 +798,21 @@ public class CimEngine {
 							} 
 
 						}
-						String cmdLine = new File("").getAbsolutePath()+fs+".."+fs+"httpserv"+fs+"cgi-bin"+fs+methodName;
+						String cmdDir = new File("").getAbsolutePath()+fs+".."+fs+"httpserv"+fs+"cgi-bin"+fs;
+						String cmdLine = cmdDir+methodName;
 						if (TRACE) Trace(8, 1, "Calling command: command line is \""+cmdLine+"\"");
 						if (TRACE) Trace(8, 1, "Current Directry is : " + (new File("")).getAbsolutePath() );
 						//setting up env Parameters
 						String[] env = null;
-						String[] tmpenv = (String[]) inputParm.get ( CMD_ENV );
+						String[] tmpenv = inputParm == null ? null : (String[]) inputParm.get ( CMD_ENV );
 						String credenials = "SECURITY_LEVEL="+m_security_level;
 						if ( tmpenv != null ) {
 							env = new String[tmpenv.length + 1]; 
 							System.arraycopy ( tmpenv, 0, env, 0, tmpenv.length);
+							for (int j=0; j<tmpenv.length; j++ ) {
+								if ( env[j].startsWith("SECURITY_LEVEL=") || env[j].startsWith("LD_") )
+									env[j] = credenials; // those stay the agent's own
+							}
 						} else {
 							env = new String [1];
 						}
@@ -812,9 +831,13 @@ public class CimEngine {
 							}
 							process = rt.exec(arglist, env);
 						} else {
-							process = rt.exec(cmdLine,env);
+							String[] words = methodName.split("\\s+");
+							words[0] = cmdDir+words[0];
+							process = rt.exec(words,env);
 						}
 						if (TRACE) Trace(8, 1, "execution started");
+						final InputStream es = process.getErrorStream();
+						new Thread() { public void run() { try { es.transferTo(OutputStream.nullOutputStream()); es.close(); } catch (IOException e) {} } }.start();
 						InputStream is = process.getInputStream();
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						int read;
@@ -916,7 +939,7 @@ public class CimEngine {
 							if (methodQual != null) {
 								boolean fQual = ((Boolean) methodQual.getValue().getValue()).booleanValue();
 								if (fQual == true) {
-									Object value = inputParm.get(methodParm.getName());
+									Object value = inputParm == null ? null : inputParm.get(methodParm.getName());
 									if (TRACE) Trace(8, 1, "parameter name : "+methodParm.getName());
 									CIMDataType type = methodParm.getType();
 									if ( value == null ) {
@@ -963,6 +986,7 @@ public class CimEngine {
 							{
            							if (TRACE) Trace(8, 1, "CIMException "+e1.toString());
            							if (TRACE) Log.Exception(e1);
+								continue; // not executed
             						}
 
 					}
@@ -983,6 +1007,15 @@ public class CimEngine {
 			Log.Error("Put Failed"); 	
 			Log.Exception(e);
 		}
+	}
+
+	/**
+	 * Is the class, or one of its superclasses, a class of the script?
+	 */
+	private boolean isClassInScript(CimScriptParser cimScriptParser, String className) throws CIMException {
+		while (className != null && cimScriptParser.containsClass(className) == false)
+			className = m_Client.getClass(new CIMObjectPath(className), false).getSuperClass();
+		return className != null;
 	}
 
 	/**
@@ -1014,7 +1047,7 @@ public class CimEngine {
 		if (str == null || str.length() == 0) return str;
 		if (str.charAt(0) == '"') 
 			str = str.substring(1);
-		if (str.charAt(str.length()-1) == '"')
+		if (str.length() > 0 && str.charAt(str.length()-1) == '"')
 			str = str.substring(0, str.length()-1);
 		return str;
 	}
@@ -1053,12 +1086,17 @@ public class CimEngine {
 				case CIMDataType.UINT64:
 					return new UnsignedInt64((String)oval);
 				case CIMDataType.SINT8:
+					return new Byte((String)oval);
 				case CIMDataType.SINT16:
+					return new Short((String)oval);
 				case CIMDataType.SINT32:
-				case CIMDataType.SINT64:
-				case CIMDataType.REAL32:
-				case CIMDataType.REAL64:
 					return new Integer((String)oval);
+				case CIMDataType.SINT64:
+					return new Long((String)oval);
+				case CIMDataType.REAL32:
+					return new Float((String)oval);
+				case CIMDataType.REAL64:
+					return new Double((String)oval);
 				case CIMDataType.BOOLEAN:
 					return new Boolean((String)oval);
 				case CIMDataType.STRING:
@@ -1468,7 +1506,7 @@ public class CimEngine {
 						Enumeration hs = null;
 						if ( (healthClassName = cimScriptParser.getHealthClass(groupId) ) != null) {
 							if ( (hs = m_Client.execQuery(new CIMObjectPath(), "SELECT * FROM "+healthClassName, 16)) != null) {
-								getClassHealth (className, e, hs, v);
+								getClassHealth (className, v.elements(), hs, null);
 							}
 					
 						}
@@ -1727,15 +1765,17 @@ public class CimEngine {
 	private void RecordObject(Object object, String queryFileName)
 	{
 		if (RecordPlay.getRecordPlayStatus() != 1) return;
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(queryFileName + ".output");
+			fos = new FileOutputStream(queryFileName + ".output");
 			new ObjectOutputStream(fos).writeObject(object);
 			fos.close();
 		}
 		catch (Exception e)
 		{
 			Trace(8, 1, "Error TraceObject: " + e.toString());
+			try { if (fos != null) fos.close(); } catch (IOException e1) {}
 		}
 	}
 

@@ -405,7 +405,7 @@ public class DataSetCIMGenerator {
 
       				str = str.substring(1);
       			}	
-      		if(value.charAt(value.length()-1) == '\"') {
+      		if(str.length() > 0 && str.charAt(str.length()-1) == '\"') {
 
       				str = str.substring(0,str.length()-1);	
       			}

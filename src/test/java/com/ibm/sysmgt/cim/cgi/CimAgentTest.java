@@ -47,6 +47,7 @@ public class CimAgentTest {
             [Write] string Label;
             uint32 Speed;
             string Modes[];
+            real32 Load;
             uint32 Reset([IN, OUT] string Mode, [OUT] uint32 Code);
         };
         class FanLink { [Key] Fan REF Left; [Key] Fan REF Right; };
@@ -203,12 +204,16 @@ public class CimAgentTest {
     public void putUpdatesCreatesDeletesAndInvokes() throws Exception {
         write(new File(cimgui, "fans.script.4"), SCRIPT);
         File echo = new File(tmp.getRoot(), "httpserv/cgi-bin/echoargs");
-        write(echo, "#!/bin/sh\necho \"$@\"\n");
+        write(echo, "#!/bin/sh\necho \"$@\" $GREETING $LD_LIBRARY_PATH $SECURITY_LEVEL\nhead -c 100000 /dev/zero >&2\n");
         echo.setExecutable(true);
+        write(mof, mof() + "instance of Vent { Id = \"v2\"; };\n");
+        DataSetCIMInstance newVent = fan("v1", "Id", "v1"), oldVent = fan("v2");
+        newVent.putClassName("Vent");
+        oldVent.putClassName("Vent");
 
         DataSetCIM2 request = update(fan("f1", "Label", "left", "Speed", "99"));
-        request.setCreate(new Vector(Arrays.asList(fan("f3", "Id", "f3", "Label", "new"))));
-        request.setDelete(new Vector(Arrays.asList(fan("f2"))));
+        request.setCreate(new Vector(Arrays.asList(fan("f3", "Id", "f3", "Label", "new", "Load", "1.5"), newVent)));
+        request.setDelete(new Vector(Arrays.asList(fan("f2"), oldVent)));
         DataSetCIMMethod reset = new DataSetCIMMethod();
         reset.putClassName("Fan");
         reset.putMethodName("Reset");
@@ -218,24 +223,33 @@ public class CimAgentTest {
         command.putClassName("command");
         command.putMethodName("echoargs");
         command.putInputParameters(table("argument0", "hello", "argument1", "world"));
-        request.setMethod(new Vector(Arrays.asList(reset, command)));
+        command.getInputParameters().put("enviroment", new String[] {"GREETING=hi", "LD_LIBRARY_PATH=/nowhere"});
+        DataSetCIMMethod bare = new DataSetCIMMethod();
+        bare.putClassName("command");
+        bare.putMethodName("echoargs");
+        request.setMethod(new Vector(Arrays.asList(reset, command, bare)));
         writeIn(request);
         run(CimAgent.class, "put", "fans");
 
         String mof = mof();
         assertTrue(mof, mof.contains("Id = \"f1\";\n\tLabel = \"left\";\n\tSpeed = 1200;"));
-        assertTrue(mof, mof.contains("Id = \"f3\";\n\tLabel = \"new\";"));
+        assertTrue(mof, mof.contains("Id = \"f3\";\n\tLabel = \"new\";\n\tLoad = 1.5;"));
         assertFalse(mof, mof.contains("\"f2\";"));
+        // the script has no Vent, so none is created or deleted
+        assertFalse(mof, mof.contains("\"v1\";"));
+        assertTrue(mof, mof.contains("Id = \"v2\";"));
         Vector methods = ((DataSetCIM)readOut()).getMethod();
         reset = (DataSetCIMMethod)methods.elementAt(0);
         assertEquals("0", reset.getOutputValue());
         assertEquals(table("Mode", "fast", "Code", "null"), reset.getOutputParameters());
         assertTrue(reset.getExecuteFlag());
         command = (DataSetCIMMethod)methods.elementAt(1);
-        assertEquals("hello world\n", new String((byte[])command.getOutputParameters().get("output")));
+        // the caller's loader variable is dropped; the error stream is drained
+        assertEquals("hello world hi 4\n", new String((byte[])command.getOutputParameters().get("output")));
         assertEquals(0, command.getOutputParameters().get("return"));
         assertEquals("0", command.getOutputValue());
         assertTrue(command.getExecuteFlag());
+        assertEquals("4\n", new String((byte[])((DataSetCIMMethod)methods.elementAt(2)).getOutputParameters().get("output")));
     }
 
     @Test
@@ -328,10 +342,19 @@ public class CimAgentTest {
         write(health, "[DEFAULT]\nhealth=0\n");
         write(fans, "[DEFAULT]\nhealth=0\npresent=0\npresentrule=Fan\n[CIM]\nC[1]=Fan\nH[1]=IBMPSG_UMSComponentHealth\n");
         write(vents, "[DEFAULT]\npresent=1\npresentrule=Vent\n");
+        // f2 is worse than f1, and its health comes after that of v1, which is no Fan
+        write(mof, mof() + "instance of IBMPSG_UMSComponentHealth { ObjectPath = \"Fan.Id=\\\"f2\\\"\"; CurrentState = \"3\"; };\n");
+        // a group of another namespace is measured there
+        File disks = new File(scripts, "disks.script");
+        write(disks, "[DEFAULT]\nhealth=0\n[CIM]\nC[1]=Disk\nN[1]=root/ibm\nH[1]=IBMPSG_UMSComponentHealth\n");
+        write(new File(bin, "cimom/root/ibm.mof"), "class Disk { [Key] string Id; };\n"
+            + "class IBMPSG_UMSComponentHealth { [Key] string ObjectPath; string CurrentState; };\ninstance of Disk { Id = \"d1\"; };\n"
+            + "instance of IBMPSG_UMSComponentHealth { ObjectPath = \"Disk.Id=\\\"d1\\\"\"; CurrentState = \"1\"; };\n");
         run(CimEngine.class, scripts.getPath());
-        assertEquals("[DEFAULT]\nhealth=2\n", new String(Files.readAllBytes(health.toPath())));
+        assertEquals("[DEFAULT]\nhealth=3\n", new String(Files.readAllBytes(health.toPath())));
         String f = new String(Files.readAllBytes(fans.toPath()));
-        assertTrue(f, f.startsWith("[DEFAULT]\nhealth=2\npresent=1\n"));
+        assertTrue(f, f.startsWith("[DEFAULT]\nhealth=3\npresent=1\n"));
+        assertTrue(new String(Files.readAllBytes(disks.toPath())).startsWith("[DEFAULT]\nhealth=1\n"));
         assertTrue(new String(Files.readAllBytes(vents.toPath())).startsWith("[DEFAULT]\npresent=0\n"));
     }
 }
