@@ -97,6 +97,7 @@ public class CimAgent {
 	        FileInputStream fin = new FileInputStream(dataDirectory+fileSeparator+INPUT_FILENAME);
 	        ObjectInputStream objin = new ObjectInputStream(fin);
 	        DataSetCIM dataSetCim = (DataSetCIM) objin.readObject();
+	        objin.close();
 	        dataSetCIMGenerator = new DataSetCIMGenerator();
 	        File scriptFile = null;
 	        TRACE(8,4,"Script:"+directorHome+"\\httpserv\\script\\"+args[1]+".script.4");
@@ -124,6 +125,7 @@ public class CimAgent {
                 FileInputStream fin = new FileInputStream(dataDirectory+fileSeparator+INPUT_FILENAME);
                 ObjectInputStream objin = new ObjectInputStream(fin);
                 DataSetCIM dataSetCim = (DataSetCIM) objin.readObject();
+                objin.close();
                 dataSetCIMGenerator = new DataSetCIMGenerator();
                 File scriptFile = null;
                 if(System.getProperty("file.separator").equals("\\"))
@@ -212,6 +214,7 @@ public class CimAgent {
                 ObjectInputStream objin = new ObjectInputStream(fin);
 						TRACE(8,1,"before readObject");
                 Vector vecDataSet = (Vector) objin.readObject();
+                objin.close();
 	        	    NfDProfile dataSetElement = (NfDProfile)vecDataSet.elementAt(0);
 						TRACE(8,1,"after readObject");
 						TRACE(8,1,"requestdscims: "+dataSetElement.toString());
@@ -260,7 +263,9 @@ public class CimAgent {
 				Vector pfieldHolder = new Vector();
             
 				TRACE(8,1,"Start PUSH process");
+				boolean pushFailed = false;
 				for (int i=0; i < vecDataSet.size() ; i++) {
+		response = "OK";
                                 //We want to build up our pfieldHolder vector with
 		//any protectedFields from our current DataSetVector.
 		dataSetElement = (NfDProfile) vecDataSet.elementAt(i);
@@ -332,6 +337,7 @@ public class CimAgent {
 		    sb.append(dataSetElement.taskNm+"%");
 		    sb.append(dataSetElement.version+"%");
 		    sb.append(response+"%");
+		    if (response.equals("FAIL")) pushFailed = true;
 		    sb.append(dataSetElement.name+"%");
 		    sb.append(dataSetElement.id+"%");
 		    TRACE(8,i,"Responsebf :"+sb.toString());
@@ -390,7 +396,7 @@ public class CimAgent {
             else
             {
 		// Successful push
-		if (response.equals("OK")) {
+		if (!pushFailed) {
 			// Set expected database state
 			cimOMEngine.Query(dataSetCimGenerator,scriptFile, null);
 			db.put(dataSetElement.taskNm, newTaskDb);
@@ -510,10 +516,11 @@ public class CimAgent {
 					if (e.hasMoreElements())
 					{
 						taskdbvector = (Vector) e.nextElement();
-			    if (!((Boolean)taskdbvector.elementAt(6)).booleanValue() && !compareDataSetCIM(currentDataSet, (DataSetCIM)taskdbvector.elementAt(0))) {
+			    if (!compareDataSetCIM(currentDataSet, (DataSetCIM)taskdbvector.elementAt(0))) {
                             do {
                                 TRACE(8,1,"force data script: " + key);
                                 Vector DataSetCIMs =(Vector) taskdbvector.elementAt(1);
+				        if (!((Boolean)taskdbvector.elementAt(6)).booleanValue()) // not a one-time profile
 				        for( int i=0; i < DataSetCIMs.size(); i++ )
 					{
 				            cimOMEngine.Put(new DataSetCIMGenerator(),(DataSetCIM) DataSetCIMs.elementAt(i), scriptFile, true);

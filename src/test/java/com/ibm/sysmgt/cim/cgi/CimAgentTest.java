@@ -280,15 +280,21 @@ public class CimAgentTest {
     @Test
     public void forcePutsDriftedProfilesBackButNotOneTimeOnes() throws Exception {
         write(new File(cimgui, "fans.script.4"), SCRIPT);
-        push(profile(1, "once", "host", true, update(fan("f1", "Label", "once"))));
-        write(mof, mof().replace("Label = \"once\"", "Label = \"drifted\""));
+        // the task's profiles are walked from the highest id down: first a kept one, then a one-time one
+        push(profile(1, "once", "host", true, update(fan("f2", "Label", "once"))),
+            profile(2, "kept", "host", false, update(fan("f1", "Label", "kept"))));
+        write(mof, mof().replace("\"once\"", "\"drifted\"").replace("\"kept\"", "\"drifted\""));
         run(CimAgent.class, "force", "x");
-        assertTrue(mof().contains("Label = \"drifted\""));
+        assertTrue(mof(), mof().contains("Id = \"f1\";\n\tLabel = \"kept\";"));
+        assertTrue(mof(), mof().contains("Id = \"f2\";\n\tLabel = \"drifted\";"));
 
-        push(profile(2, "kept", "host", false, update(fan("f1", "Label", "kept"))));
-        write(mof, mof().replace("Label = \"kept\"", "Label = \"drifted\""));
+        // first a one-time one, then a kept one
+        push(profile(3, "kept", "host", false, update(fan("f1", "Label", "kept"))),
+            profile(4, "once", "host", true, update(fan("f2", "Label", "once"))));
+        write(mof, mof().replace("\"once\"", "\"drifted\"").replace("\"kept\"", "\"drifted\""));
         run(CimAgent.class, "force", "x");
-        assertTrue(mof(), mof().contains("Label = \"kept\""));
+        assertTrue(mof(), mof().contains("Id = \"f1\";\n\tLabel = \"kept\";"));
+        assertTrue(mof(), mof().contains("Id = \"f2\";\n\tLabel = \"drifted\";"));
     }
 
     /** Records a query, in a child process: args are the script and the stream's file. */
