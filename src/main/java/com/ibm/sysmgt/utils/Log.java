@@ -42,9 +42,9 @@ public class Log {
 	 */
 	public static void Open(String name, int level, boolean append)
 		throws IOException {
-		// Levels outside 2..9 give level 0. Nothing here clears _debug, so it stays on after a
-		// later open with a lower level.
+		// Levels outside 2..9 give level 0 and turn debug off.
 		_level = 0;
+		_debug = false;
 
 		if ( level > 1 && level < 10){
 			_level = level;

@@ -196,6 +196,8 @@ public class RecordPlay {
             DEBUG = false;
             DEBUGLEVEL = 0;
             DEBUGAPPEND = false;
+        } finally {
+            try { if (inputstream != null) inputstream.close(); } catch (Exception e) {}
         }
     }
 

@@ -39,7 +39,7 @@ public class LogTest {
             assertTrue(text.contains("DEBUG :wanted"));
             assertFalse(text.contains("deeper"));
         }
-        // debug is on by now; outside 2..9 the level is 0
+        // outside 2..9 the level is 0 and debug is off
         for (int level : new int[] {1, 10}) {
             String f = open("out" + level, level);
             Log.Debug(1, "low");
