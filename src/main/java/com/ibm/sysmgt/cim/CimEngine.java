@@ -218,7 +218,7 @@ public class CimEngine {
 			}
 		}
 		Log.Debug(8, "end getHealth"); 
-		scriptParser.setHealthLevel ( (byte)(48+hvLevel) );
+		scriptParser.setHealthLevel ( (byte)(CimScriptParser.HEALTH_GOOD+hvLevel) );
 	} /* End of getHealth */
 
 	/**
@@ -268,7 +268,7 @@ public class CimEngine {
 				}
 			}
 		}
-		scriptParser.setHealthLevel ( (byte)(48+hvLevel) );
+		scriptParser.setHealthLevel ( (byte)(CimScriptParser.HEALTH_GOOD+hvLevel) );
 
 	} /* End of getScriptHealth */
 	
@@ -1108,7 +1108,7 @@ public class CimEngine {
 						oval = tmp_datetime.substring(0,pointer) + tmp_datetime.substring(pointer+1);
 					}
 					return new CIMDateTime((String)oval);
-				case 28: // object reference
+				case CIMDataType.REFERENCE:
 					return str2cimobjectpath((String)oval);
 				default:
 					break;
@@ -1764,7 +1764,7 @@ public class CimEngine {
 
 	private void RecordObject(Object object, String queryFileName)
 	{
-		if (RecordPlay.getRecordPlayStatus() != 1) return;
+		if (RecordPlay.getRecordPlayStatus() != RecordPlay.RECORD) return;
 		FileOutputStream fos = null;
 		try
 		{
@@ -1781,7 +1781,7 @@ public class CimEngine {
 
 	private Object PlayObject(String queryFileName)
 	{
-		if (RecordPlay.getRecordPlayStatus() != 2) return null;
+		if (RecordPlay.getRecordPlayStatus() != RecordPlay.PLAY) return null;
 		Object object = null;
 		try
 		{

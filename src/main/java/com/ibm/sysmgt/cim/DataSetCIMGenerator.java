@@ -2,6 +2,7 @@ package com.ibm.sysmgt.cim;
 
 import com.ibm.sysmgt.utils.Log;
 import com.ibm.sysmgt.utils.RecordPlay;
+import com.sun.wbem.cim.CIMDataType;
 import com.sun.wbem.cim.CIMInstance;
 import com.sun.wbem.cim.CIMObjectPath;
 import com.sun.wbem.cim.CIMProperty;
@@ -216,7 +217,7 @@ public class DataSetCIMGenerator {
 			CIMValue v = ((CIMProperty)pvs.elementAt(j)).getValue();
 			if(v==null) {
 				// A property with no value becomes "<empty>". This differs from the "" stored for
-				// a null or empty value of type 8.
+				// a null or empty value of type string.
 				table.put(Pfix+n,"<empty>");
 				continue;
 			}
@@ -231,11 +232,11 @@ public class DataSetCIMGenerator {
 				// a Vector.
 				for(int k=0;k< v.size();k++){
 
-					if(v.getType().getType() == 8){
+					if(v.getType().getType() == CIMDataType.STRING){
 						vex.addElement(removeDoubleQuote(lv.elementAt(k).toString()));
-					} else if (v.getType().getType() == 12) {
+					} else if (v.getType().getType() == CIMDataType.DATETIME) {
 						s = lv.elementAt(k).toString();
-						// A type 12 text with neither '+' nor '-' gets '+' inserted after its
+						// A datetime text with neither '+' nor '-' gets '+' inserted after its
 						// first 21 characters, so such text must be at least 21 long. For example,
 						// 21 'a' characters followed by "BBBB" becomes the 21 'a' characters, then
 						// "+BBBB".
@@ -244,7 +245,7 @@ public class DataSetCIMGenerator {
 							s = s.substring(0,21)+"+"+s.substring(21);
 						}
 						vex.addElement(s);
-					} else if(v.getType().getType() == 28) {
+					} else if(v.getType().getType() == CIMDataType.REFERENCE) {
 						String x= lv.elementAt(k).toString();
 						vex.addElement(unquote(x));
 					} else {
@@ -255,7 +256,7 @@ public class DataSetCIMGenerator {
 				}
 				table.put(Pfix+n,vex);
 				
-			} else if(v.getType().getType() == 8){
+			} else if(v.getType().getType() == CIMDataType.STRING){
 								
 				if(n.equals("__PATH")) {
 					table.put(Pfix+n,path);
@@ -265,14 +266,14 @@ public class DataSetCIMGenerator {
 				} else {
 					table.put(Pfix+n,"");
 				}
-			} else if(v.getType().getType() == 12) {
+			} else if(v.getType().getType() == CIMDataType.DATETIME) {
 				s = v.toString();
 				if(s.equals("null")) s = "<empty>";
 				else if(s.indexOf("+") == -1 && s.indexOf("-") == -1) {
 					s = s.substring(0,21)+"+"+s.substring(21);
 				}
 				table.put(Pfix+n,s);
-			} else if(v.getType().getType() == 28) {
+			} else if(v.getType().getType() == CIMDataType.REFERENCE) {
 				s= v.toString();
 				table.put(Pfix+n,unquote(s));
 			}
