@@ -121,12 +121,11 @@ public class CimEngine {
 				Log.Debug(9, e.toString()); 
 			}
 			if (eobjs != null) {
-					Enumeration e = eobjs;
 					Vector cVector = new Vector();
 					propVector = new Vector();
-					while (e.hasMoreElements()) {
+					while (eobjs.hasMoreElements()) {
 						String[] propList;
-						CIMInstance resultObj = (CIMInstance)e.nextElement();
+						CIMInstance resultObj = (CIMInstance)eobjs.nextElement();
 						Vector assocPropUtil = scriptParser.getAssocProperties(assocIndex);
 						propList = new String[assocPropUtil.size()];
 						for (int m=0;m<assocPropUtil.size(); m++ ) {
@@ -152,10 +151,9 @@ public class CimEngine {
 			Vector results = new Vector();
 			while (resultEnum.hasMoreElements())
 				results.addElement(resultEnum.nextElement());
-			Enumeration eh = healthEnum;
-			while (eh.hasMoreElements())
+			while (healthEnum.hasMoreElements())
 			{
-				CIMInstance resultObj = (CIMInstance)eh.nextElement();
+				CIMInstance resultObj = (CIMInstance)healthEnum.nextElement();
 				Integer hv = Integer.decode((String)resultObj.getProperty("CurrentState").getValue().getValue());
 				byte chv = hv.byteValue();
 				String op = (String)resultObj.getProperty("ObjectPath").getValue().getValue();
@@ -205,10 +203,9 @@ public class CimEngine {
 		
 		// Compare keys 
 		if (eobjs != null) {
-			Enumeration e = eobjs;
-			while (e.hasMoreElements()) {
+			while (eobjs.hasMoreElements()) {
 				Log.Debug(8, "1 getHealth");
-				resultObj = (CIMInstance)e.nextElement();
+				resultObj = (CIMInstance)eobjs.nextElement();
 				String hv = resultObj.getProperty("CurrentState").getValue().getValue().toString();
 				Integer thv = Integer.decode(hv);
 				byte chv = thv.byteValue();
@@ -521,7 +518,7 @@ public class CimEngine {
 					for (Enumeration eProp = ht.keys() ; eProp.hasMoreElements() ;)
 					{
 						String currentPropertyName = (String) eProp.nextElement();
-						Object currentPropertyValue = (Object) ht.get(currentPropertyName);
+						Object currentPropertyValue = ht.get(currentPropertyName);
 						Trace(8, 5, "Put Property: {"+currentPropertyName+"} <= {"+currentPropertyValue + "}");
                 					
 						try
@@ -662,7 +659,7 @@ public class CimEngine {
 						for (Enumeration eProp = ht.keys() ; eProp.hasMoreElements() ;)
 						{
 							String currentPropertyName = (String) eProp.nextElement();
-							Object currentPropertyValue = (Object) ht.get(currentPropertyName);
+							Object currentPropertyValue = ht.get(currentPropertyName);
 						    	currentPropertyName = cimScriptParser.getPropertyFromClassandPropertyView(currentClassName, currentPropertyName);
 							Trace(8, 5, "Put Property: {"+currentPropertyName+"} <= {"+currentPropertyValue + "}");
                 					
@@ -886,7 +883,7 @@ public class CimEngine {
 								ByteArrayInputStream byteIn = new ByteArrayInputStream( instance.getKeyPairs());
            							Vector v = (Vector)(new ObjectInputStream(byteIn)).readObject();
 								cimObjPath.setKeys(v);
-								objHandle = (CIMInstance)m_Client.getInstance(cimObjPath, false);
+								objHandle = m_Client.getInstance(cimObjPath, false);
            						}catch (Exception e1) {
 								Trace(8, 1, "Object not found: {"+cimObjPath+"}:"+ e1);
            						}
@@ -1270,7 +1267,7 @@ public class CimEngine {
 			if (dsCIM != null)
         		{
             			Vector inputVector = new Vector();
-				Object obj = (Object)dsCIM.getStartObject();
+				Object obj = dsCIM.getStartObject();
 				if (TRACE && obj == null) Trace(8, 1, "Input is null");
 				if (obj instanceof String)
 				{
@@ -1333,8 +1330,7 @@ public class CimEngine {
 						// get WQL
         					// Check Object reference by WQL
 						for (int i=0; i<start.size(); i++ ) {
-							Object obj1 = start.elementAt(i);
-							String wQuery = (String)obj1;
+							String wQuery = (String)start.elementAt(i);
 							String s = wQuery;
 							
 							String s1 = "FROM";
@@ -1480,21 +1476,19 @@ public class CimEngine {
 					{
 						if (TRACE) Trace(8, 0, "result is not null!!");
 							
-						Enumeration eowns;                
                             			int iLimit = 0; 
 						if (queryFile.getName().startsWith("events30")) { 
 							iLimit = 30;
 						}
 
 						v = new Vector();	
-						eowns = e;
 						int loopCount = 0;
-						while ( eowns.hasMoreElements() &&
+						while ( e.hasMoreElements() &&
 							( iLimit == 0 || loopCount < iLimit ) )
 							{
 							if (TRACE) Trace(8, loopCount, "Instance");	
                         				
-							CIMInstance ownObj = (CIMInstance)eowns.nextElement();
+							CIMInstance ownObj = (CIMInstance)e.nextElement();
 							v.addElement(ownObj);
 							if (TRACE) Trace(8, loopCount, "Instance: " + ownObj.getName());		
 							if (TRACE) Trace(8, loopCount, ownObj.toString());
@@ -1718,10 +1712,8 @@ public class CimEngine {
 			Log.Debug(1, "cimNamespace = {"+cimNamespace+"}");
 	
                 	CIMNameSpace ns = new CIMNameSpace("localhost", "//" + cimNamespace);
-                	CIMOMHandle newClient = null;
                		LocalPasswordCredential pc = new LocalPasswordCredential();
-                	newClient = CIMClientFactory.getClient(ns, m_userPrincipal, pc);
-			return newClient;
+			return CIMClientFactory.getClient(ns, m_userPrincipal, pc);
 		} 
 		catch (Exception e) 
 		{
@@ -1786,7 +1778,7 @@ public class CimEngine {
 		try
 		{
 			FileInputStream fis = new FileInputStream(queryFileName + ".output");
-			object = (Object) new ObjectInputStream(fis).readObject();
+			object = new ObjectInputStream(fis).readObject();
 			fis.close();
 		}
 		catch (Exception e)

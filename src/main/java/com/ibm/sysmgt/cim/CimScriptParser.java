@@ -535,7 +535,7 @@ public class CimScriptParser
 			{
 				Object key = eNumenCN.nextElement();
 
-            Log.Debug(8,"viewName list : " + (String)assocViewNames.get(key));
+            Log.Debug(8,"viewName list : " + assocViewNames.get(key));
 
             if (((String)assocViewNames.get(key)).equalsIgnoreCase (viewName) == true) {
                String tempStr =  (String)classNames.get(key);
@@ -1091,68 +1091,68 @@ public class CimScriptParser
                else if(tokenStr == "Q")
                {
                   Log.Debug(8,"Query : " + gid + " : " + tokenStr1);
-                  classQuery.put (gid, tokenStr1.toString());
+                  classQuery.put (gid, tokenStr1);
                }
                else if(tokenStr == "OP")
                {
                   Log.Debug(8,"Options : " + gid + " : " + tokenStr1);
-                  classOptions.put (gid, tokenStr1.toString());
+                  classOptions.put (gid, tokenStr1);
                }
                else
                {
                   if(tokenStr == "I")
                   {
                      Log.Debug(8,"Input : " + gid + " : " + tokenStr1);
-                     assocInputs.put (gid, tokenStr1.toString());
+                     assocInputs.put (gid, tokenStr1);
                   }
                   else
                   {
                      if(tokenStr == "O")
                      {
                         Log.Debug(8,"Output : " + gid + " : " + tokenStr1);
-                        assocOutputs.put (gid, tokenStr1.toString());
+                        assocOutputs.put (gid, tokenStr1);
                      }
                      else
                      {
                         if(tokenStr == "AA")
                         {
                            Log.Debug(8,"Association : " + gid + " : " + tokenStr1);
-                           assocAssociations.put (gid, tokenStr1.toString());
+                           assocAssociations.put (gid, tokenStr1);
                         }
                         else
                         {
                            if(tokenStr == "RA")
                            {
                               Log.Debug(8,"Reference : " + gid + " : " + tokenStr1);
-                              assocReferences.put (gid, tokenStr1.toString());
+                              assocReferences.put (gid, tokenStr1);
                            }
                            else
                            {
                               if(tokenStr == "AR")
                               {
                                  Log.Debug(8,"AssociationResult : " + gid + " : " + tokenStr1);
-                                 assocResults.put (gid, tokenStr1.toString());
+                                 assocResults.put (gid, tokenStr1);
                               }
                               else
                               {
                                  if(tokenStr == "AAR")
                                  {
                                     Log.Debug(8,"AssociationRole : " + gid + " : " + tokenStr1);
-                                    assocAssociationRoles.put (gid, tokenStr1.toString());
+                                    assocAssociationRoles.put (gid, tokenStr1);
                                  }
                                  else
                                  {
                                     if(tokenStr == "ARR")
                                     {
                                        Log.Debug(8,"AssociationResultRoleQuery : " + gid + " : " + tokenStr1);
-                                       assocResultRoles.put (gid, tokenStr1.toString());
+                                       assocResultRoles.put (gid, tokenStr1);
                                     }
                                     else
                                     {
                                        if(tokenStr == "AV")
                                        {
                                           Log.Debug(8,"View : " + gid + " : " + tokenStr1);
-                                          assocViewNames.put (gid, tokenStr1.toString());
+                                          assocViewNames.put (gid, tokenStr1);
                                        }
                                        else
                                           groupIds.removeElement (gid);

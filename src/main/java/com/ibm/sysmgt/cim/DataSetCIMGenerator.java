@@ -118,10 +118,9 @@ public class DataSetCIMGenerator {
       	dsci.putClassName(s);
       	
       	dsci.putKeyPairs(getKeyValuePairs((CIMInstance)instances.elementAt(i)));
-      	Hashtable table = null;
       		 // The object path string passed here becomes the stored value of a __PATH property,
       		 // whatever value the instance itself holds.
-      		 table = getProperties((CIMInstance)instances.elementAt(i),properties,dsci.getName(),"",null);
+      		 Hashtable table = getProperties((CIMInstance)instances.elementAt(i),properties,dsci.getName(),"",null);
       	 Hashtable table2 = getPropertyTypes((CIMInstance)instances.elementAt(i),properties,"",null);
       	// Qualifiers are computed only for the first instance of each class name and reused for
       	// later ones, so all instances of a class share one qualifier table.
@@ -246,8 +245,7 @@ public class DataSetCIMGenerator {
 						}
 						vex.addElement(s);
 					} else if(v.getType().getType() == CIMDataType.REFERENCE) {
-						String x= lv.elementAt(k).toString();
-						vex.addElement(unquote(x));
+						vex.addElement(unquote(lv.elementAt(k).toString()));
 					} else {
 						vex.addElement(lv.elementAt(k).toString());
 					}

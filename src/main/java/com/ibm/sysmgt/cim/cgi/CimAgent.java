@@ -287,8 +287,7 @@ public class CimAgent {
 		
 		    for(int j=0; j<DataSetCIMs.size();j++)
 		    {
-		        DataSetCIM d = (DataSetCIM)DataSetCIMs.elementAt(j);
-		        DataSetCIM2 d2 = (DataSetCIM2) d;
+		        DataSetCIM2 d2 = (DataSetCIM2) DataSetCIMs.elementAt(j);
 		        Vector protectedFields = d2.getProtectedFields();
 		        for (int k=0; k < protectedFields.size(); k++)
 		        {
@@ -464,7 +463,7 @@ public class CimAgent {
 	            while (keys.hasMoreElements())
 	            {
 				key = (String)(keys.nextElement());
-					Hashtable taskdb = (Hashtable)db.get((String)(key));
+					Hashtable taskdb = (Hashtable)db.get(key);
 
 				// Make sure this thing isnt too empty
 				if (taskdb.isEmpty())
@@ -720,8 +719,7 @@ public class CimAgent {
 		    {
 		        for( int i=0; i < DataSetCIMs.size(); i++ )
 	    {
-	                DataSetCIM d = (DataSetCIM) DataSetCIMs.elementAt(i);
-	                DataSetCIM2 d2 = (DataSetCIM2) d;
+	                DataSetCIM2 d2 = (DataSetCIM2) DataSetCIMs.elementAt(i);
 		        Vector pfields = d2.getProtectedFields();
 		        if(pfields != null)
 		        {
@@ -754,8 +752,7 @@ public class CimAgent {
 		{
                 for( int i=0; i < DataSetCIMs.size(); i++ )
 				{
-					DataSetCIM d = (DataSetCIM) DataSetCIMs.elementAt(i);
-                	DataSetCIM2 d2 = (DataSetCIM2) d;
+                	DataSetCIM2 d2 = (DataSetCIM2) DataSetCIMs.elementAt(i);
                     Vector pfields = d2.getProtectedFields();
                 	if(pfields != null)
 	                {

@@ -107,10 +107,8 @@ public class NfDProfile implements Serializable, ProfileInterface {
      */
     public String toString() {
 
-        String buffer = new String();
-
         // Version, server address, the one-time flag and the data set are left out of this text.
-        buffer = "Profile name: " + name;
+        String buffer = "Profile name: " + name;
         buffer += "\nTask name: " + taskNm;
         buffer += "\nFOID: " + foid;
         buffer += "\nProfile ID: " + id + "\n";
