@@ -353,7 +353,7 @@ public class CimEngine {
 	/**
 	 * Put DataSetCIM
 	 */
-	public void Put(DataSetCIMGenerator dsCIMGen, DataSetCIM dsCIM, File scriptFile, boolean fSuper) {
+	public void Put(DataSetCIMGenerator dsCIMGen, DataSetCIM dsCIM, File scriptFile, boolean fForce) {
 		CIMClass cimClass;
 		boolean bPresent;
 		String superClassName = null;
@@ -714,9 +714,9 @@ public class CimEngine {
 			for ( int i = 0; methods != null && i < methods.size(); i++ ) {
 				if (TRACE) Trace(8, i, "Method Invocation");  
 				DataSetCIMMethod currentDocMethod = (DataSetCIMMethod)methods.elementAt(i);
-				if ( fSuper == true || currentDocMethod.getExecuteFlag() == false ) {
+				if ( fForce == true || currentDocMethod.getExecuteFlag() == false ) {
 					// Do Method
-					if (fSuper == true && TRACE) Trace(8, 1, "Force is on");
+					if (fForce == true && TRACE) Trace(8, 1, "Force is on");
 					
 					// Get rogical class name.
 					currentDocMethod.putClassName(cimScriptParser.getClassNameFromViewName(currentDocMethod.getClassName()));
@@ -802,18 +802,18 @@ public class CimEngine {
 						//setting up env Parameters
 						String[] env = null;
 						String[] tmpenv = inputParm == null ? null : (String[]) inputParm.get ( CMD_ENV );
-						String credenials = "SECURITY_LEVEL="+m_security_level;
+						String credentials = "SECURITY_LEVEL="+m_security_level;
 						if ( tmpenv != null ) {
 							env = new String[tmpenv.length + 1]; 
 							System.arraycopy ( tmpenv, 0, env, 0, tmpenv.length);
 							for (int j=0; j<tmpenv.length; j++ ) {
 								if ( env[j].startsWith("SECURITY_LEVEL=") || env[j].startsWith("LD_") )
-									env[j] = credenials; // those stay the agent's own
+									env[j] = credentials; // those stay the agent's own
 							}
 						} else {
 							env = new String [1];
 						}
-						env[env.length-1] = credenials;
+						env[env.length-1] = credentials;
 						if (TRACE) {
 							for (int j=0;j < env.length; j++ ) {
 								Trace(8, 1, "Environment: "+env[j].toString());
@@ -1207,9 +1207,9 @@ public class CimEngine {
 		return dsCIMGen.getDataSetCIM();
 	}	
 
-	public DataSetCIM Query(DataSetCIMGenerator dsCIMGen, File queryFile, OutputStream is)
+	public DataSetCIM Query(DataSetCIMGenerator dsCIMGen, File queryFile, OutputStream os)
 	{
-		return Query(dsCIMGen, queryFile, is, null);
+		return Query(dsCIMGen, queryFile, os, null);
 	}
 
 	/** 
@@ -1217,10 +1217,10 @@ public class CimEngine {
 	 * generator.
 	 */	
 
-	public DataSetCIM Query(DataSetCIMGenerator dsCIMGen, File queryFile, OutputStream is, DataSetCIM dsCIM)
+	public DataSetCIM Query(DataSetCIMGenerator dsCIMGen, File queryFile, OutputStream os, DataSetCIM dsCIM)
 	{
 		boolean fStream;
-		if (is != null)
+		if (os != null)
 			fStream = true;
 		else
 			fStream = false;
@@ -1238,7 +1238,7 @@ public class CimEngine {
 			{
 				try
 				{
-					new ObjectOutputStream(is).writeObject(played);
+					new ObjectOutputStream(os).writeObject(played);
 					return null;
 				}
 				catch (IOException e) 
@@ -1610,7 +1610,7 @@ public class CimEngine {
 			{
 				if (TRACE) Trace(8, 1, "writeObject");
 				if (TRACE) Trace(8, 1, dsCIMGen.toString());
-				new ObjectOutputStream(is).writeObject(dsCIMGen.getDataSetCIM());
+				new ObjectOutputStream(os).writeObject(dsCIMGen.getDataSetCIM());
 				if (TRACE) Trace(8, 1, "writeObject OK");
 				RecordObject(dsCIMGen.getDataSetCIM(), queryFile.getName());
 			}

@@ -26,7 +26,7 @@ public class CimScriptParser
    private Hashtable classPropertyQualifier = new Hashtable();
    private Hashtable classProperties = new Hashtable();
    private Hashtable classMethods = new Hashtable();
-   private Hashtable classNampespaces = new Hashtable();
+   private Hashtable classNamespaces = new Hashtable();
    private Hashtable classHealth = new Hashtable();
    private Hashtable classQuery = new Hashtable();
    private Hashtable classOptions = new Hashtable();
@@ -79,7 +79,7 @@ public class CimScriptParser
    public final static String QUALIFIER_WRITE = "write";
 
    public final static String NAMESPACE_DEFAULT = "root/cimv2";
-   public final static String DEFAULE_NAMESPACE_TAG  = "defaultnamespace";
+   public final static String DEFAULT_NAMESPACE_TAG  = "defaultnamespace";
    public final static String NAMESPACE_TAG  = "namespace";
    
    PrintWriter out = null;
@@ -401,7 +401,7 @@ public class CimScriptParser
    {
       // Falls back to root/cimv2, not to the [DEFAULT] defaultnamespace; getNameSpaceForClass is
       // the one that uses that setting.
-      String s = (String)classNampespaces.get(gid);
+      String s = (String)classNamespaces.get(gid);
 
       if(s != null)
          return s;
@@ -905,7 +905,7 @@ public class CimScriptParser
                   Log.Debug(8,"No Qualifiers");
                   noQualifiers = true;
                }
-               if (tokenStr == CimScriptParser.DEFAULE_NAMESPACE_TAG)   {
+               if (tokenStr == CimScriptParser.DEFAULT_NAMESPACE_TAG)   {
                   // A bare "defaultnamespace" line falls back to root/cimv2.
                   defaultNameSpace = tok.hasMoreTokens () ? tok.nextToken()
                                                                      : NAMESPACE_DEFAULT; 
@@ -1080,7 +1080,7 @@ public class CimScriptParser
                else if(tokenStr == "N")
                {
                   Log.Debug(9,"Namespaces : " + gid + " : " + tokenStr1);
-                  classNampespaces.put (gid, tokenStr1);
+                  classNamespaces.put (gid, tokenStr1);
                }
                else if(tokenStr == "H")
                {

@@ -253,7 +253,7 @@ public class CimAgent {
 					taskdb = new Hashtable();
 
 				//Check to see if the database was the result of a CONFLICT last time we tried to do a PUSH.
-				boolean pf = wasConflict(taskdb);
+				boolean lastConflict = wasConflict(taskdb);
 				Hashtable newTaskDb = new Hashtable();
 
 				StringBuffer sb = new StringBuffer();
@@ -272,7 +272,7 @@ public class CimAgent {
 
 		Vector DataSetCIMs = dataSetElement.getDataSetCIM();
 		Vector OldProfile = (Vector)taskdb.get(new Integer(dataSetElement.id));
-		boolean c = false;
+		boolean conflict = false;
 		boolean addressOverwrite = false;
 
 		if( DataSetCIMs != null )
@@ -294,7 +294,7 @@ public class CimAgent {
 		            if (pfieldHolder.contains(protectedFields.elementAt(k)))
 		            {
 		                TRACE(8,1,"Conflict check: found " + protectedFields.elementAt(k).toString());
-		                c = true;
+		                conflict = true;
 		            }
 		            else 
 		            {
@@ -304,7 +304,7 @@ public class CimAgent {
 		        }
 		    }
 		}
-		if (OldProfile == null || pf || c || addressOverwrite || (dataSetElement.version != ((Integer)OldProfile.elementAt(5)).intValue()))
+		if (OldProfile == null || lastConflict || conflict || addressOverwrite || (dataSetElement.version != ((Integer)OldProfile.elementAt(5)).intValue()))
 		{
 		    TRACE(8,i,"Profile changed :"+dataSetElement.name);
 		    if( DataSetCIMs != null )
@@ -372,7 +372,7 @@ public class CimAgent {
 			    sb.append(dataSetElement.id+"%");
                 }
 		    
-		if (c)
+		if (conflict)
                         {
                             sb.append("CONFLICT%");
                             if (OldProfile != null)
