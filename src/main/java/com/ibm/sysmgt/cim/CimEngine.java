@@ -1075,38 +1075,37 @@ public class CimEngine {
 				} 
 				switch (type.getType()) {
 				case CIMDataType.UINT8:
-					return new UnsignedInt8((String)oval);
+					return new UnsignedInt8(sval);
 				case CIMDataType.UINT16:
-					return new UnsignedInt16((String)oval);
+					return new UnsignedInt16(sval);
 				case CIMDataType.UINT32:
-					return new UnsignedInt32((String)oval);
+					return new UnsignedInt32(sval);
 				case CIMDataType.UINT64:
-					return new UnsignedInt64((String)oval);
+					return new UnsignedInt64(sval);
 				case CIMDataType.SINT8:
-					return new Byte((String)oval);
+					return new Byte(sval);
 				case CIMDataType.SINT16:
-					return new Short((String)oval);
+					return new Short(sval);
 				case CIMDataType.SINT32:
-					return new Integer((String)oval);
+					return new Integer(sval);
 				case CIMDataType.SINT64:
-					return new Long((String)oval);
+					return new Long(sval);
 				case CIMDataType.REAL32:
-					return new Float((String)oval);
+					return new Float(sval);
 				case CIMDataType.REAL64:
-					return new Double((String)oval);
+					return new Double(sval);
 				case CIMDataType.BOOLEAN:
-					return new Boolean((String)oval);
+					return new Boolean(sval);
 				case CIMDataType.STRING:
 					return oval;
 				case CIMDataType.DATETIME:
-					if ( ((String)oval).indexOf("+") != -1 ) {
-						String tmp_datetime = (String)oval;
-						int pointer = tmp_datetime.indexOf("+");
-						oval = tmp_datetime.substring(0,pointer) + tmp_datetime.substring(pointer+1);
+					if ( sval.indexOf("+") != -1 ) {
+						int pointer = sval.indexOf("+");
+						oval = sval.substring(0,pointer) + sval.substring(pointer+1);
 					}
 					return new CIMDateTime((String)oval);
 				case CIMDataType.REFERENCE:
-					return str2cimobjectpath((String)oval);
+					return str2cimobjectpath(sval);
 				default:
 					break;
 				}
